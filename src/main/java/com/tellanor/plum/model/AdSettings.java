@@ -1,0 +1,5 @@
+package com.tellanor.plum.model;
+
+public class AdSettings {
+	public int appId;
+}
