@@ -35,7 +35,7 @@ public class BusinessConfig {
     private static final String KEY_NOTIFICATION_KEY = "noti_key";
     private static final String KEY_SERVER_KEY = "key";   //server通过这个来控制下发
     private static final String KEY_LAST_NOTI_FETCH_TIME = "last_noti_time";
-    private static final int FETCH_INTERNAL = 2 * 60 * 60 * 1000;//单位(ms)
+    private static final int FETCH_INTERVAL = 2 * 60 * 60 * 1000;//单位(ms)
     private static final int NOTIFY_ID = 1111;
 
     private static BusinessConfig sInstance = null;
@@ -79,7 +79,7 @@ public class BusinessConfig {
 
     // 拉取服务器配置信息
     public void fetchConfig() {
-        if (!mIsNotiFetching && OtherUtil.hasInternet(mApp) && Math.abs(System.currentTimeMillis() - getLastNotiFetchTime()) > FETCH_INTERNAL) {
+        if (!mIsNotiFetching && OtherUtil.hasInternet(mApp) && Math.abs(System.currentTimeMillis() - getLastNotiFetchTime()) > FETCH_INTERVAL) {
             mIsNotiFetching = true;
             //noti fetch
             String url = String.format(Locale.ENGLISH, NOTIFICATION_URL, "ahw", "US",
