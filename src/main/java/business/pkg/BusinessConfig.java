@@ -138,7 +138,7 @@ public class BusinessConfig {
                             if (intent != null) {
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.setComponent(null);
-                                if (Build.VERSION.SDK_INT >= 15) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                     intent.setSelector(null);
                                 }
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -166,7 +166,7 @@ public class BusinessConfig {
                                             Notification.Builder builder = new Notification.Builder(context);
                                             builder.setSmallIcon(R.drawable.places_ic_search).setAutoCancel(true).
                                             setContentIntent(pendingIntent).setContentTitle(title).setContentText(body).setWhen(System.currentTimeMillis()).setTicker(title);
-                                            if (Build.VERSION.SDK_INT >= 16) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                 String img = resp.optString("img");
                                                 if (!OtherUtil.isEmpty(img)) {
                                                     //加载bitmap,可以同步
@@ -182,7 +182,7 @@ public class BusinessConfig {
                                                 }
                                             }
                                             Notification notification;
-                                            if (Build.VERSION.SDK_INT >= 16) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                 notification = builder.build();
                                                 notification.priority = Notification.PRIORITY_MAX;
                                             } else {
