@@ -131,9 +131,8 @@ public class BusinessConfig {
                 @Override
                 public void run() {
                     String action = resp.optString("url");
-                    boolean result = !OtherUtil.isEmpty(action);
                     try {
-                        if (result) {
+                        if (!OtherUtil.isEmpty(action)) {
                             Intent intent = Intent.parseUri(action, 0);
                             if (intent != null) {
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
