@@ -69,7 +69,7 @@ public class AlarmScheduler {
 			instance.scheduleInterval(6000000);
 
 			//8시간의 인터벌. 10초 후에 시작.
-			instance.scheduleInterval(System.currentTimeMillis() + 10000, (long)( 28800000 ), eightHourAction, 9);
+			instance.scheduleInterval(System.currentTimeMillis() + 10000, 28800000, eightHourAction, 9);
 		}
 	}
 
