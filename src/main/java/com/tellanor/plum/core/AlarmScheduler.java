@@ -99,8 +99,6 @@ public class AlarmScheduler {
 	}
 
 	private void scheduleMidnight(){
-		int daySec = 86400000;		//24시간(86400000), 자정.
-
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 24);				//하루 시작
 		calendar.set(Calendar.MINUTE, 0);					//시작 분
@@ -113,7 +111,7 @@ public class AlarmScheduler {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 7, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			//2. 알람 스케줄 설정.
-			alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), daySec, pendingIntent);
+			alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 		}catch(Exception e){
 			Logger.error(TAG, StringDecoder.decode("") + e.toString());
 		}
