@@ -20,17 +20,17 @@ public final class WeightedPicker{
 	private AdSettings pickWeighted() {
 		int totalWeight = 0;
         for (AdSettings i : this.items) {
-            totalWeight += i.appId;
+            totalWeight += i.weight;
         }
 
         int position = 0;
         if(totalWeight > 0) {
             int index = random.nextInt(totalWeight);
             for (AdSettings item : this.items) {
-                if (position <= index && index < position + item.appId) {
+                if (position <= index && index < position + item.weight) {
                     return item;
                 }
-                position += item.appId;
+                position += item.weight;
             }
         }else return null;
         return null;

@@ -1,5 +1,5 @@
 package com.tellanor.plum.model;
 
 public class AdSettings {
-	public int appId;
+	public int weight;
 }

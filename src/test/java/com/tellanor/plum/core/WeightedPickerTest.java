@@ -31,7 +31,7 @@ public class WeightedPickerTest {
         List<AdSettings> list = new ArrayList<>();
         for (int weight : weights) {
             AdSettings item = new AdSettings();
-            item.appId = weight;
+            item.weight = weight;
             list.add(item);
         }
         return list;
