@@ -10,7 +10,7 @@ public final class WeightedPicker{
 	private List<AdSettings> items;
 	private static Random random;
     static {
-        random = (new Random());
+        random = new Random();
     }
 
     public WeightedPicker(List<AdSettings> plans) {
