@@ -51,7 +51,7 @@ public final class WeightedPicker{
 							picks.add(choice);
 							items.remove(choice);
 							i++;
-						}
+						}else break;
 					}catch(Exception e){ }
 				}
 				return picks;

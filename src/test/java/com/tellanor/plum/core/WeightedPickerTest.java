@@ -27,6 +27,13 @@ public class WeightedPickerTest {
         assertSame(two, new WeightedPicker(two).drawItems(2));
     }
 
+    @Test(timeout = 5000)
+    public void drawItemsEndsWhenOnlyZeroWeightsAreLeft() {
+        List<AdSettings> items = settings(0, 4, 0);
+        AdSettings weighted = items.get(1);
+        assertEquals(List.of(weighted), new WeightedPicker(items).drawItems(2));
+    }
+
     private static List<AdSettings> settings(int... weights) {
         List<AdSettings> list = new ArrayList<>();
         for (int weight : weights) {
