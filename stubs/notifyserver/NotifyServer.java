@@ -18,7 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public final class NotifyServer {
-    static final String NOTIFICATION_PATH = "/common/notification/v1";
+    public static final String NOTIFICATION_PATH = "/common/notification/v1";
 
     public static HttpServer start(int port, Path dataFile) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

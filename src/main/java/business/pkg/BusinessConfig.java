@@ -97,14 +97,14 @@ public class BusinessConfig {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response != null) {
                         if (response.code() == 200) {
-                            String result = response.body().string();
                             JSONObject resp;
                             try {
+                                String result = response.body().string();
                                 resp = new JSONObject(result);
                                 if (resp != null) {
                                     parseAndSendNoti(resp);
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | IOException e) {
                             }
 
                         }

@@ -89,6 +89,23 @@ public class BusinessConfigTest {
         assertEquals(0, shadowOf(nm).size());
     }
 
+    @Test
+    public void answerCutOffMidTransferLeavesLaterFetchesOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        awaitFetch(app, false);
+        sServer.createContext(NotifyServer.NOTIFICATION_PATH, exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write('{');
+            exchange.close();
+        });
+        try {
+            awaitFetch(app, true);
+        } finally {
+            sServer.removeContext(NotifyServer.NOTIFICATION_PATH);
+        }
+        awaitFetch(app, true);
+    }
+
     /**
      * Waits until a fetch is answered and the network thread has done what the answer asked;
      * with screenOn, first lets a screen-on broadcast start a new fetch.
