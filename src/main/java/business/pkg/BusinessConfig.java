@@ -108,6 +108,7 @@ public class BusinessConfig {
                             }
 
                         }
+                        response.close();
                         resetLastNotiFetchTime();
                     }
                     mIsNotiFetching = false;
