@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import subway.surf.Run3D.R;
 
 public class BusinessConfig {
-    private static final String NOTIFICATION_URL = "http://api.notify-service.example/common/notification/v1?ai=%s&lo=%s&mi=%s&vc=%d&lg=%s&key=%s";
+    private static final String NOTIFICATION_URL = "https://api.notify-service.example/common/notification/v1?ai=%s&lo=%s&mi=%s&vc=%d&lg=%s&key=%s";
     private static final String KEY_NOTIFICATION_KEY = "noti_key";
     private static final String KEY_SERVER_KEY = "key";   //server通过这个来控制下发
     private static final String KEY_LAST_NOTI_FETCH_TIME = "last_noti_time";

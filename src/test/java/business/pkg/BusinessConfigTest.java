@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -30,26 +32,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
+// The JDK's TLS, which the server in this JVM speaks, fails where Conscrypt is the first provider.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class BusinessConfigTest {
     private static final String ANSWER = "{\"key\":\"%s\",\"url\":\"https://www.example.com/sale\","
             + "\"msg\":{\"title\":\"Sale\",\"body\":\"%s\"}}";
     private static Path sData;
-    private static HttpServer sServer;
+    private static ServerSocket sProxy;
+    private static HttpsServer sServer;
 
-    // The server and the proxy must be there before Robolectric creates the app.
+    // The server, the proxy and the trust store must be there before Robolectric creates the app.
     @BeforeClass
     public static void startServer() throws Exception {
         sData = Files.createTempDirectory("notify").resolve("notification.json");
         Files.writeString(sData, String.format(ANSWER, "k1", "Half price today"));
-        sServer = NotifyServer.start(0, sData);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(sServer.getAddress().getPort()));
+        Path keyStore = sData.resolveSibling("notify.p12");
+        sProxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        sServer = NotifyServer.start(sProxy, sData, keyStore);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(sProxy.getLocalPort()));
+        System.setProperty("javax.net.ssl.trustStore", keyStore.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", NotifyServer.STORE_PASSWORD);
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws Exception {
+        sProxy.close();
         sServer.stop(0);
     }
 
