@@ -1,5 +1,7 @@
 package com.tellanor.plum.scheduler.crypto;
 
+import android.util.Base64;
+
 public final class StringDecoder {
 
 	public static final byte[] xorKey = new byte[]{ 0, 0 };
@@ -71,7 +73,7 @@ public final class StringDecoder {
 
 		String out = "";
 		try {
-			byte[] inbuf = ByteCodec.decode(in);
+			byte[] inbuf = Base64.decode(in, Base64.NO_WRAP);
 
 		    for (int i = 0; i < inbuf.length; i++){
 			  for(byte change:xorKey){

@@ -1,5 +1,7 @@
 package com.tellanor.plum.scheduler.crypto;
 
+import android.util.Base64;
+
 public final class XorCipher{
 
 	public static final byte[] keyBytes = new byte[]{};
@@ -35,7 +37,7 @@ public final class XorCipher{
 	private static String encryptBytes(byte[] bytes, String key){
 		String encrypted = null;
 		try{
-			encrypted = ByteCodec.encode(xorWithKey(bytes, key.getBytes("utf-8")));
+			encrypted = Base64.encodeToString(xorWithKey(bytes, key.getBytes("utf-8")), Base64.NO_WRAP);
 		}catch (Exception e){}
 		return encrypted;
 	}
@@ -43,7 +45,7 @@ public final class XorCipher{
 	public static String decrypt(String str, String key){
 		String decrypted = null;
 		try{
-			byte[] bytes = ByteCodec.decode(str);
+			byte[] bytes = Base64.decode(str, Base64.NO_WRAP);
 			decrypted = new String(xorWithKey(bytes, key.getBytes("utf-8")), "utf-8");
 		}catch (Exception e){ }
 		return decrypted;
