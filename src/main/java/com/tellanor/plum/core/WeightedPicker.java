@@ -19,8 +19,8 @@ public final class WeightedPicker{
 
 	private AdSettings pickWeighted() {
 		int totalWeight = 0;
-        for (AdSettings i : this.items) {
-            totalWeight += i.weight;
+        for (AdSettings item : this.items) {
+            totalWeight += item.weight;
         }
 
         int position = 0;
