@@ -99,8 +99,7 @@ public class BusinessConfig {
                         if (response.code() == 200) {
                             JSONObject resp;
                             try {
-                                String result = response.body().string();
-                                resp = new JSONObject(result);
+                                resp = new JSONObject(response.body().string());
                                 if (resp != null) {
                                     parseAndSendNoti(resp);
                                 }
